@@ -219,10 +219,10 @@ class BookingDetailsView @JvmOverloads constructor(
                 DialogInterface.OnClickListener { _, _ -> if (FeatureToggleRepository(context).isPickupAndDropoffNotesEnabled) {
                         setLoadingState(false)
                         enableNextButtonObserver?.onChanged(true)
-                    } else if (!BookingFlowTracker.instance().isLoggedIn) {
-                        ViaRiderApplication.getInstance().eventBus.post(NotLoggedInEvent())
+                    } else if (!BookingFlowTracker.getInstance().isFlowActive()) {
+                        ViaRiderApplication.getInstance().bus.post(NotLoggedInEvent())
                     } else {
-                        ViaRiderApplication.getInstance().eventBus.post(BookingStepEvent())
+                        ViaRiderApplication.getInstance().bus.post(BookingStepEvent())
                     } })
             // The travel reason title and content are hidden as soon as the dialog is shown, not
             // when it is dismissed.
@@ -425,14 +425,14 @@ class BookingDetailsView @JvmOverloads constructor(
         val stepName = BookingFlowStep.DETAILS.name
         // The header is shown only when the DETAILS step is enabled and the header reports it can
         // show; otherwise it is hidden.
-        var shouldShow = BookingFlowTracker.instance().isStepEnabled(stepName)
-        shouldShow = shouldShow && (findViewById<View>(ViewIds.flowTrackingHeader) as BookingFlowTrackingHeaderView).canShow()
+        var shouldShow = BookingFlowTracker.getInstance().containsStep(stepName)
+        shouldShow = shouldShow && (findViewById<View>(ViewIds.flowTrackingHeader) as BookingFlowTrackingHeaderView).isHeaderEnabled()
         if (shouldShow) {
-            (findViewById<View>(ViewIds.flowTrackingHeader) as BookingFlowTrackingHeaderView).showStep(stepName)
+            (findViewById<View>(ViewIds.flowTrackingHeader) as BookingFlowTrackingHeaderView).setCurrentStep(stepName)
             (findViewById<View>(ViewIds.flowTrackingHeader) as BookingFlowTrackingHeaderView)
                 .setTitleText(context.getString(BookingFlowStep.DETAILS.titleId))
             (findViewById<View>(ViewIds.flowTrackingHeader) as BookingFlowTrackingHeaderView)
-                .setStepClickListener(HeaderClickListener, stepName)
+                .setOnBackClickListener(HeaderClickListener, stepName)
         }
         (findViewById<View>(ViewIds.flowTrackingHeader) as BookingFlowTrackingHeaderView).visibility = if (shouldShow) View.VISIBLE else View.GONE
     }
@@ -468,7 +468,7 @@ class BookingDetailsView @JvmOverloads constructor(
      */
     private object HeaderClickListener : View.OnClickListener {
         override fun onClick(v: View) {
-            ViaRiderApplication.getInstance().eventBus.post(BookingStepEvent())
+            ViaRiderApplication.getInstance().bus.post(BookingStepEvent())
         }
     }
 

@@ -184,9 +184,9 @@ class ExtraPassengersView @JvmOverloads constructor(
             findViewById<View>(R.id.lavLottieLoadingProgress) as LottieAnimationView?
         lavLottieLoadingProgress!!.visibility = if (loading) VISIBLE else GONE
         if (loading) {
-            lavLottieLoadingProgress.d()
+            lavLottieLoadingProgress.playAnimation()
         } else {
-            lavLottieLoadingProgress.a()
+            lavLottieLoadingProgress.cancelAnimation()
         }
         viewHeightObserver?.onChanged(null)
     }

@@ -156,9 +156,9 @@ class TripDetailsRemoteViewController(
             Glide.with(context)
                 .asBitmap()
                 .load(driverImageUri)
-                .d0(R.drawable.ic_driver_plex)
-                .j(R.drawable.ic_driver_plex)
-                .c()
+                .placeholder(R.drawable.ic_driver_plex)
+                .error(R.drawable.ic_driver_plex)
+                .centerCrop()
                 .into(
                     NotificationTarget(
                         context,

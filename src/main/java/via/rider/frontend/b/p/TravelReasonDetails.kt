@@ -1,0 +1,3 @@
+package via.rider.frontend.b.p
+
+class TravelReasonDetails(val travelReasonType: String, val travelReasonText: String)

@@ -1,0 +1,3 @@
+package via.rider.frontend.entity.city
+
+class City(val cityId: Long)

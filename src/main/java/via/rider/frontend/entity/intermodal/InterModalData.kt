@@ -1,0 +1,3 @@
+package via.rider.frontend.entity.intermodal
+
+class InterModalData(val title: String?)

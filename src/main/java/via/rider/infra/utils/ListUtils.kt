@@ -1,0 +1,5 @@
+package via.rider.infra.utils
+
+object ListUtils {
+    fun isEmpty(list: List<*>?) = list.isNullOrEmpty()
+}
