@@ -1,7 +1,6 @@
 package via.rider
 
 import abudhabi.healthlink.R
-import android.app.AlertDialog
 import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
@@ -13,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLog
@@ -72,7 +72,9 @@ class TicketsTest {
     @Test
     fun anEmptyListShowsTheServersMessageElseTheDefault() {
         TestBackend.signIn(2, 10)
+        BaseRepository.preferences(TestBackend.app).edit().putString("via.rider.repository.TICKETS_TOOLBAR_TITLE", "Passes").commit()
         var activity = open()
+        assertEquals("Passes", activity.title)
         assertTrue(activity.shows(R.id.noTicketsView))
         assertTrue(!activity.shows(R.id.ticketsView))
         assertEquals("You have no passes for Abu Dhabi yet", activity.text(R.id.emptyViewMessage))
@@ -106,6 +108,4 @@ class TicketsTest {
         assertEquals(activity.getString(R.string.talkback_tickets_of, 2, 3), activity.page())
         assertEquals(listOf(true, true), listOf(activity.shows(R.id.ticketLeftButton), activity.shows(R.id.ticketRightButton)))
     }
-
-    private fun shadowOf(dialog: AlertDialog) = org.robolectric.Shadows.shadowOf(dialog)
 }
