@@ -2,6 +2,7 @@ package via.rider
 
 import abudhabi.healthlink.R
 import android.content.DialogInterface
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -16,6 +17,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDisplay
+import java.time.Duration
 import via.rider.activities.MapActivityKt
 import via.rider.components.CheckableImageView
 import via.rider.components.details.BookingDetailsView
@@ -115,6 +118,25 @@ class BookingDetailsTest {
         assertEquals(listOf(false, true), listOf(view.checked(R.id.civTravelReasonSelector), view.checked(R.id.civNotesSelector)))
         view.findViewById<View>(R.id.rlNotesTitle).performClick()
         assertEquals(listOf(false, false), listOf(view.shows(R.id.llTravelReasonContent), view.shows(R.id.llNotesContent)))
+    }
+
+    @Test
+    fun aTitleClickWhileTheKeyboardShowsIsReplayedOnceItHides() {
+        TestBackend.signIn(1, 10)
+        toggles(travelReasons = false, notes = true)
+        val view = newView()
+        view.showDetails(true)
+        val display = shadowOf(ShadowDisplay.getDefaultDisplay())
+        val height = activity.window.decorView.rootView.height
+        val layout = { activity.window.decorView.viewTreeObserver.dispatchOnGlobalLayout() }
+        display.setHeight(height / 2)
+        layout()
+        view.findViewById<View>(R.id.rlNotesTitle).performClick()
+        assertTrue(!view.shows(R.id.llNotesContent))
+        display.setHeight(height)
+        layout()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        assertTrue(view.shows(R.id.llNotesContent))
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.os.Looper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -78,7 +79,12 @@ public final class BackendRequest {
             }
             final int code = connection.getResponseCode();
             final InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
-            final JSONObject answer = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            final byte[] buffer = new byte[4096];
+            for (int read; (read = in.read(buffer)) != -1; ) {
+                bytes.write(buffer, 0, read);
+            }
+            final JSONObject answer = new JSONObject(bytes.toString("UTF-8"));
             if (code >= 400) {
                 throw new APIError(answer.optString("message", null), null);
             }
