@@ -54,6 +54,13 @@ class BookingDetailsTest {
             .commit()
     }
 
+    /** A new view of the signed-in rider in the city, shown afresh under the toggles. */
+    private fun shown(travelReasons: Boolean, notes: Boolean, city: Long = 10): BookingDetailsView {
+        TestBackend.signIn(1, city)
+        toggles(travelReasons, notes)
+        return newView().also { it.showDetails(true) }
+    }
+
     private fun newView() = BookingDetailsView(activity).also {
         activity.setContentView(it)
         it.setActivityForErrorDialog(activity)
@@ -66,12 +73,9 @@ class BookingDetailsTest {
 
     @Test
     fun loadsReasonsAndKeepsThePickedReasonAndTheNotes() {
-        TestBackend.signIn(1, 10)
-        toggles(travelReasons = true, notes = true)
         BookingFlowTracker.getInstance().startFlow(listOf(BookingFlowStep.DETAILS.name, BookingFlowStep.EXTRA_PASSENGERS.name))
-        val view = newView()
+        val view = shown(travelReasons = true, notes = true)
         assertEquals(false, next)
-        view.showDetails(true)
         assertTrue(view.shows(R.id.detailsSkeletonView))
         TestBackend.waitUntil { view.shows(R.id.svMain) }
         assertTrue(!view.shows(R.id.detailsSkeletonView))
@@ -105,10 +109,7 @@ class BookingDetailsTest {
 
     @Test
     fun opensOneSectionAtATime() {
-        TestBackend.signIn(1, 10)
-        toggles(travelReasons = true, notes = true)
-        val view = newView()
-        view.showDetails(true)
+        val view = shown(travelReasons = true, notes = true)
         TestBackend.waitUntil { view.shows(R.id.svMain) }
         view.findViewById<View>(R.id.rlTravelReasonTitle).performClick()
         assertEquals(listOf(true, false), listOf(view.shows(R.id.llTravelReasonContent), view.shows(R.id.llNotesContent)))
@@ -122,10 +123,7 @@ class BookingDetailsTest {
 
     @Test
     fun aTitleClickWhileTheKeyboardShowsIsReplayedOnceItHides() {
-        TestBackend.signIn(1, 10)
-        toggles(travelReasons = false, notes = true)
-        val view = newView()
-        view.showDetails(true)
+        val view = shown(travelReasons = false, notes = true)
         val display = shadowOf(ShadowDisplay.getDefaultDisplay())
         val height = activity.window.decorView.rootView.height
         val layout = { activity.window.decorView.viewTreeObserver.dispatchOnGlobalLayout() }
@@ -141,10 +139,7 @@ class BookingDetailsTest {
 
     @Test
     fun theTogglesChooseTheSections() {
-        TestBackend.signIn(1, 10)
-        toggles(travelReasons = false, notes = false)
-        val view = newView()
-        view.showDetails(true)
+        val view = shown(travelReasons = false, notes = false)
         assertEquals(true, next)
         assertEquals(listOf(false, false), listOf(view.shows(R.id.rlTravelReasonTitle), view.shows(R.id.rlNotesTitle)))
 
@@ -155,11 +150,8 @@ class BookingDetailsTest {
     }
 
     private fun failToLoad(notes: Boolean): BusRecorder {
-        TestBackend.signIn(1, 99)
-        toggles(travelReasons = true, notes = notes)
-        val view = newView()
         val bus = BusRecorder()
-        view.showDetails(true)
+        val view = shown(travelReasons = true, notes = notes, city = 99)
         val earlier = ShadowAlertDialog.getLatestAlertDialog()
         TestBackend.waitUntil { ShadowAlertDialog.getLatestAlertDialog() !== earlier }
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
