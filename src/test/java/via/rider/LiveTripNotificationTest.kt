@@ -5,11 +5,13 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.app.NotificationCompat
+import com.bumptech.glide.Glide
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
@@ -49,12 +51,13 @@ class LiveTripNotificationTest {
     private fun expanded(): View = shadowOf(manager).getNotification(7).bigContentView.apply(app, FrameLayout(app))
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun View.visibilities(vararg ids: Int) = ids.map { findViewById<View>(it).visibility }
+    private fun driverImage() = File.createTempFile("driver", ".png").also {
+        ImageIO.write(BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", it)
+    }.let { Uri.fromFile(it).toString() }
 
     @Test
     fun postsTheTripWithTheDriverAndItsImageAndOpensTheMap() {
-        val image = File.createTempFile("driver", ".png")
-        ImageIO.write(BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", image)
-        val model = model(driver = khalid.copy(driverImage = Uri.fromFile(image).toString()))
+        val model = model(driver = khalid.copy(driverImage = driverImage()))
         controller().updateNotification(model)
         assertEquals("Live trip", manager.getNotificationChannel("live_activity_channel_id").name)
         val first = shadowOf(manager).getNotification(7)
@@ -71,6 +74,20 @@ class LiveTripNotificationTest {
         TestBackend.waitUntil { shadowOf(manager).getNotification(7) !== first }
         val bitmap = (expanded().findViewById<ImageView>(R.id.driverImage).drawable as BitmapDrawable).bitmap
         assertEquals(listOf(30, 20), listOf(bitmap.width, bitmap.height))
+    }
+
+    @Test
+    fun anEarlierDriverImageDoesNotBringBackTheEarlierUpdate() {
+        val mainLooper = shadowOf(Looper.getMainLooper())
+        Glide.with(app)
+        mainLooper.idle()
+        val controller = controller()
+        controller.updateNotification(model(driver = khalid.copy(driverImage = driverImage())))
+        // The image has loaded when its delivery waits on the main thread.
+        TestBackend.waitUntil(idle = false) { !mainLooper.isIdle }
+        controller.updateNotification(model(status = TripPushNotificationRideStatus.ON_BOARD))
+        mainLooper.idle()
+        assertEquals(listOf(View.GONE), expanded().visibilities(R.id.driverInfoBoxFull))
     }
 
     @Test

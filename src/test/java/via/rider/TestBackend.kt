@@ -48,14 +48,15 @@ object TestBackend {
             .commit()
     }
 
-    /** Runs the main looper until the condition holds, as answers come from the stub's thread. */
+    /** Waits for the condition, running the main looper unless idle is false, as answers come from other threads. */
     @JvmStatic
-    fun waitUntil(condition: () -> Boolean) {
+    @JvmOverloads
+    fun waitUntil(idle: Boolean = true, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(5)
-            shadowOf(Looper.getMainLooper()).idle()
+            if (idle) shadowOf(Looper.getMainLooper()).idle()
         }
     }
 }

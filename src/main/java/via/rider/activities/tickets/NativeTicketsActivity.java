@@ -326,6 +326,7 @@ public class NativeTicketsActivity extends ToolbarActivity {
         final TicketsPagerAdapter ticketsPagerAdapter = new TicketsPagerAdapter(getSupportFragmentManager(), getTicketsResponse);
         ticketsPager.setAdapter(ticketsPagerAdapter);
         ticketsPager.invalidate();
+        ticketsPager.clearOnPageChangeListeners();
         ticketsPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
             @Override

@@ -17,6 +17,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.NotificationTarget
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import via.rider.ViaRiderApplication
 import via.rider.activities.MapActivityKt
@@ -52,8 +53,14 @@ class TripDetailsRemoteViewController(
     }
 
     private var activeState: LiveActivityState? = null
+    private var driverImageLoad: Job? = null
+    private var driverImageTarget: NotificationTarget? = null
 
     fun updateNotification(data: TripDetailsNotificationUIModel) {
+        // An earlier driver image must not re-post the earlier notification. Clearing its target
+        // re-posts that one once, so it runs before this update is posted.
+        driverImageLoad?.cancel()
+        driverImageTarget?.let { Glide.with(context).clear(it) }
         // Fresh RemoteViews are built on every update, so no setter from an earlier update carries
         // over. Views that are not set keep their layout defaults.
         val collapsedViews = createCollapsedViews()
@@ -151,23 +158,24 @@ class TripDetailsRemoteViewController(
         } ?: return
 
         // NotificationTarget writes the bitmap into remoteViews and re-notifies with
-        // notificationId. That replaces the notification posted in updateNotification.
-        CoroutineScope(Dispatchers.IO).launch {
+        // notificationId. That replaces the notification posted in updateNotification, until the
+        // next update clears it.
+        val target = NotificationTarget(
+            context,
+            imageViewId,
+            remoteViews,
+            notification,
+            notificationId
+        )
+        driverImageTarget = target
+        driverImageLoad = CoroutineScope(Dispatchers.IO).launch {
             Glide.with(context)
                 .asBitmap()
                 .load(driverImageUri)
                 .placeholder(R.drawable.ic_driver_plex)
                 .error(R.drawable.ic_driver_plex)
                 .centerCrop()
-                .into(
-                    NotificationTarget(
-                        context,
-                        imageViewId,
-                        remoteViews,
-                        notification,
-                        notificationId
-                    )
-                )
+                .into(target)
         }
     }
 
