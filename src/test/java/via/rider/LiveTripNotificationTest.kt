@@ -79,6 +79,7 @@ class LiveTripNotificationTest {
     @Test
     fun anEarlierDriverImageDoesNotBringBackTheEarlierUpdate() {
         val mainLooper = shadowOf(Looper.getMainLooper())
+        // Glide made on this thread posts nothing, so only the image's delivery can wait below.
         Glide.with(app)
         mainLooper.idle()
         val controller = controller()
