@@ -42,8 +42,8 @@ import via.rider.components.tracking.BookingFlowTracker
 import via.rider.components.tracking.BookingFlowTrackingHeaderView
 import via.rider.eventbus.event.BookingStepEvent
 import via.rider.eventbus.event.NotLoggedInEvent
-import via.rider.frontend.b.p.TravelReasonDetails
-import via.rider.frontend.g.TravelReasonsResponse
+import via.rider.frontend.entity.travelreason.TravelReasonDetails
+import via.rider.frontend.response.TravelReasonsResponse
 import via.rider.infra.analytics.AnalyticsLogger
 import via.rider.infra.logging.ViaLogger
 import via.rider.infra.utils.ActivityUtil

@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import org.json.JSONObject
 import via.rider.ViaRiderApplication
-import via.rider.frontend.g.TravelReasonsResponse
+import via.rider.frontend.response.TravelReasonsResponse
 import via.rider.infra.frontend.BackendRequest
 import via.rider.infra.frontend.error.APIError
 import via.rider.repository.CityRepository

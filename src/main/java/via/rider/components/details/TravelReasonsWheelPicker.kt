@@ -3,7 +3,7 @@ package via.rider.components.details
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.NumberPicker
-import via.rider.frontend.b.p.TravelReasonDetails
+import via.rider.frontend.entity.travelreason.TravelReasonDetails
 
 /**
  * A wheel of the travel reasons' texts. Turning it to a reason picks that reason.

@@ -1,3 +1,3 @@
-package via.rider.frontend.b.p
+package via.rider.frontend.entity.travelreason
 
 class TravelReasonDetails(val travelReasonType: String, val travelReasonText: String)

@@ -1,7 +1,7 @@
-package via.rider.frontend.g
+package via.rider.frontend.response
 
 import org.json.JSONObject
-import via.rider.frontend.b.p.TravelReasonDetails
+import via.rider.frontend.entity.travelreason.TravelReasonDetails
 
 class TravelReasonsResponse(val travelReasonDetailsList: List<TravelReasonDetails>?) {
     companion object {
