@@ -18,7 +18,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
-import android.widget.RelativeLayout
 import android.widget.ScrollView
 
 import androidx.core.content.ContextCompat
@@ -32,7 +31,6 @@ import com.mparticle.MParticle
 import java.util.Collections
 
 import via.rider.ViaRiderApplication
-import via.rider.ViewIds
 import via.rider.components.CheckableImageView
 import via.rider.components.CustomEditText
 import via.rider.components.CustomTextView
@@ -79,10 +77,10 @@ class BookingDetailsView @JvmOverloads constructor(
      * Reads the live field text on every access, not the stored repository value.
      */
     val pickupNotes: String
-        get() = (findViewById<View>(ViewIds.cetNotesPickup) as CustomEditText).text.toString()
+        get() = (findViewById<View>(R.id.cetNotesPickup) as CustomEditText).text.toString()
 
     val dropoffNotes: String
-        get() = (findViewById<View>(ViewIds.cetNotesDropoff) as CustomEditText).text.toString()
+        get() = (findViewById<View>(R.id.cetNotesDropoff) as CustomEditText).text.toString()
 
     init {
         LayoutInflater.from(context).inflate(R.layout.booking_details_layout, this, true)
@@ -139,9 +137,9 @@ class BookingDetailsView @JvmOverloads constructor(
 
     private fun updateTravelReasonSubtitle(changeTravelReason: Boolean) {
         if (changeTravelReason) {
-            (findViewById<View>(ViewIds.tvTravelReasonSubtitle) as CustomTextView).setText(R.string.change_travel_reason)
+            (findViewById<View>(R.id.tvTravelReasonSubtitle) as CustomTextView).setText(R.string.change_travel_reason)
         } else {
-            (findViewById<View>(ViewIds.tvTravelReasonSubtitle) as CustomTextView).setText(R.string.select_from_options)
+            (findViewById<View>(R.id.tvTravelReasonSubtitle) as CustomTextView).setText(R.string.select_from_options)
         }
     }
 
@@ -154,7 +152,7 @@ class BookingDetailsView @JvmOverloads constructor(
                     clickPending = false
                     // The replay runs on the main thread 10 ms later, not inside the keyboard
                     // callback.
-                    ActivityUtil.scheduleOnMainThread(ReattachRunnable(this@BookingDetailsView), 10L)
+                    ActivityUtil.scheduleOnMainThread(ReplayPendingClickRunnable(this@BookingDetailsView), 10L)
                 }
             }
         })
@@ -166,14 +164,14 @@ class BookingDetailsView @JvmOverloads constructor(
         // animate.
         val transition = LayoutTransition()
         transition.disableTransitionType(LayoutTransition.DISAPPEARING)
-        val container = findViewById<View>(ViewIds.llContainer) as LinearLayout
+        val container = findViewById<View>(R.id.llContainer) as LinearLayout
         container.layoutTransition = transition
-        val scrollMain = findViewById<View>(ViewIds.svMain) as ScrollView
+        val scrollMain = findViewById<View>(R.id.svMain) as ScrollView
         scrollMain.layoutTransition = transition
         clickPending = false
         pendingClickView = null
-        (findViewById<View>(ViewIds.rlTravelReasonTitle) as RelativeLayout).setOnClickListener(this)
-        (findViewById<View>(ViewIds.travelReasonsWheelPicker) as TravelReasonsWheelPicker)
+        findViewById<View>(R.id.rlTravelReasonTitle).setOnClickListener(this)
+        (findViewById<View>(R.id.travelReasonsWheelPicker) as TravelReasonsWheelPicker)
             .setOnTravelReasonSelectionListener(object : TravelReasonsWheelPicker.OnTravelReasonSelectionListener {
                 // Choosing a reason saves it, updates the title and subtitle, and always enables
                 // the next button, since a chosen reason is all updateNextButtonState requires.
@@ -184,12 +182,11 @@ class BookingDetailsView @JvmOverloads constructor(
                     updateTravelReasonTitle(travelReason)
                     updateTravelReasonSubtitle(true)
                     this@BookingDetailsView.travelReason = travelReason
-                    val enableNextButtonObserver = this@BookingDetailsView.enableNextButtonObserver
                     enableNextButtonObserver?.onChanged(true)
                 }
             })
-        (findViewById<View>(ViewIds.rlNotesTitle) as RelativeLayout).setOnClickListener(this)
-        val editTextPickupNotes = findViewById<View>(ViewIds.cetNotesPickup) as CustomEditText
+        findViewById<View>(R.id.rlNotesTitle).setOnClickListener(this)
+        val editTextPickupNotes = findViewById<View>(R.id.cetNotesPickup) as CustomEditText
         editTextPickupNotes.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             // Every edit is written through to NotesRepository. restoreNotes' setText also fires
@@ -199,7 +196,7 @@ class BookingDetailsView @JvmOverloads constructor(
             }
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         })
-        val editTextDropoffNotes = findViewById<View>(ViewIds.cetNotesDropoff) as CustomEditText
+        val editTextDropoffNotes = findViewById<View>(R.id.cetNotesDropoff) as CustomEditText
         editTextDropoffNotes.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun afterTextChanged(s: Editable?) {
@@ -226,8 +223,8 @@ class BookingDetailsView @JvmOverloads constructor(
                     } })
             // The travel reason title and content are hidden as soon as the dialog is shown, not
             // when it is dismissed.
-            findViewById<View>(ViewIds.rlTravelReasonTitle).visibility = View.GONE
-            findViewById<View>(ViewIds.llTravelReasonContent).visibility = View.GONE
+            findViewById<View>(R.id.rlTravelReasonTitle).visibility = View.GONE
+            findViewById<View>(R.id.llTravelReasonContent).visibility = View.GONE
         }
     }
 
@@ -239,14 +236,14 @@ class BookingDetailsView @JvmOverloads constructor(
         override fun onChanged(response: TravelReasonsResponse) {
             val travelReasonList = response.travelReasonDetailsList
             // A null list leaves the picker's current items unchanged.
-            travelReasonList?.let { (findViewById<View>(ViewIds.travelReasonsWheelPicker) as TravelReasonsWheelPicker).setItems(travelReasonList) }
+            travelReasonList?.let { (findViewById<View>(R.id.travelReasonsWheelPicker) as TravelReasonsWheelPicker).setItems(travelReasonList) }
         }
     }
 
     private fun restoreNotes() {
-        (findViewById<View>(ViewIds.cetNotesPickup) as CustomEditText).setText(
+        (findViewById<View>(R.id.cetNotesPickup) as CustomEditText).setText(
             NotesRepository.getInstance(context).pickupNotes)
-        (findViewById<View>(ViewIds.cetNotesDropoff) as CustomEditText).setText(
+        (findViewById<View>(R.id.cetNotesDropoff) as CustomEditText).setText(
             NotesRepository.getInstance(context).dropoffNotes)
     }
 
@@ -267,7 +264,7 @@ class BookingDetailsView @JvmOverloads constructor(
             spannableString.setSpan(colorSpan, optionalStart, optionalEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             val size = context.resources.getDimensionPixelSize(R.dimen.optional_text_size)
             spannableString.setSpan(AbsoluteSizeSpan(size), optionalStart, optionalEnd, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
-            val tvNotesTitle = findViewById<View>(ViewIds.tvNotesTitle) as CustomTextView
+            val tvNotesTitle = findViewById<View>(R.id.tvNotesTitle) as CustomTextView
             tvNotesTitle.text = spannableString
         } catch (e: Exception) {
             logger.error("Failed to updateNotesTitle", e)
@@ -302,24 +299,24 @@ class BookingDetailsView @JvmOverloads constructor(
 
     private fun toggleNotesSection(restoreOnly: Boolean) {
         if (restoreOnly) {
-            (findViewById<View>(ViewIds.llNotesContent) as LinearLayout).visibility = View.GONE
-            (findViewById<View>(ViewIds.civNotesSelector) as CheckableImageView).isChecked = false
+            findViewById<View>(R.id.llNotesContent).visibility = View.GONE
+            (findViewById<View>(R.id.civNotesSelector) as CheckableImageView).isChecked = false
         } else {
-            val notesContent = findViewById<View>(ViewIds.llNotesContent) as LinearLayout
+            val notesContent = findViewById<View>(R.id.llNotesContent)
             val visibility = if (notesContent.visibility == View.VISIBLE) View.GONE else View.VISIBLE
             notesContent.visibility = visibility
             // The selector is flipped, not set from visibility. It stays in step with the content
             // only because both are reset together in showDetails and in the restoreOnly branch.
-            val notesSelector = findViewById<View>(ViewIds.civNotesSelector) as CheckableImageView
+            val notesSelector = findViewById<View>(R.id.civNotesSelector) as CheckableImageView
             notesSelector.isChecked = !notesSelector.isChecked
         }
-        logger.debug("notesClicked civNotesSelector.isChecked " + (findViewById<View>(ViewIds.civNotesSelector) as CheckableImageView).isChecked)
+        logger.debug("notesClicked civNotesSelector.isChecked " + (findViewById<View>(R.id.civNotesSelector) as CheckableImageView).isChecked)
     }
 
     fun setAddresses(originAddress: String, destinationAddress: String) {
-        val tvNotesPickupAddress = findViewById<View>(ViewIds.tvNotesPickupAddress) as CustomTextView
+        val tvNotesPickupAddress = findViewById<View>(R.id.tvNotesPickupAddress) as CustomTextView
         TextViewUtils.setText(originAddress, tvNotesPickupAddress)
-        val tvNotesDropoffAddress = findViewById<View>(ViewIds.tvNotesDropoffAddress) as CustomTextView
+        val tvNotesDropoffAddress = findViewById<View>(R.id.tvNotesDropoffAddress) as CustomTextView
         TextViewUtils.setText(destinationAddress, tvNotesDropoffAddress)
     }
 
@@ -331,10 +328,10 @@ class BookingDetailsView @JvmOverloads constructor(
         visibility = View.VISIBLE
         val travelReasonPopupEnabled = FeatureToggleRepository(context).isShowTravelReasonPopup
         val notesEnabled = FeatureToggleRepository(context).isPickupAndDropoffNotesEnabled
-        (findViewById<View>(ViewIds.civTravelReasonSelector) as CheckableImageView).isChecked = false
-        (findViewById<View>(ViewIds.civNotesSelector) as CheckableImageView).isChecked = false
-        (findViewById<View>(ViewIds.llTravelReasonContent) as LinearLayout).visibility = View.GONE
-        (findViewById<View>(ViewIds.llNotesContent) as LinearLayout).visibility = View.GONE
+        (findViewById<View>(R.id.civTravelReasonSelector) as CheckableImageView).isChecked = false
+        (findViewById<View>(R.id.civNotesSelector) as CheckableImageView).isChecked = false
+        findViewById<View>(R.id.llTravelReasonContent).visibility = View.GONE
+        findViewById<View>(R.id.llNotesContent).visibility = View.GONE
         if (freshStart) {
             resetForm()
         }
@@ -342,15 +339,15 @@ class BookingDetailsView @JvmOverloads constructor(
         // view model. Without it, svMain is shown here only when notes are enabled.
         if (travelReasonPopupEnabled) {
             observeViewModel()
-            findViewById<View>(ViewIds.rlTravelReasonTitle).visibility = View.VISIBLE
+            findViewById<View>(R.id.rlTravelReasonTitle).visibility = View.VISIBLE
         } else {
-            findViewById<View>(ViewIds.rlTravelReasonTitle).visibility = View.GONE
+            findViewById<View>(R.id.rlTravelReasonTitle).visibility = View.GONE
             if (notesEnabled) {
-                findViewById<View>(ViewIds.svMain).visibility = View.VISIBLE
+                findViewById<View>(R.id.svMain).visibility = View.VISIBLE
             }
         }
         updateTrackingHeader()
-        findViewById<View>(ViewIds.rlNotesTitle).visibility = if (notesEnabled) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.rlNotesTitle).visibility = if (notesEnabled) View.VISIBLE else View.GONE
         updateNotesTitle()
         restoreNotes()
         // Runs last so the observer sees the final visibility of every section.
@@ -365,11 +362,11 @@ class BookingDetailsView @JvmOverloads constructor(
             val spannableString = SpannableStringBuilder(fullText)
             // The regular typeface covers the reason text. For example, "Reason:" plus "Work"
             // gives "Reason: Work", with the span covering indices 8 to 12.
-            val optionalStart = fullText.indexOf(travelReasonText)
-            val optionalEnd = optionalStart + travelReasonText.length
+            val reasonStart = fullText.indexOf(travelReasonText)
+            val reasonEnd = reasonStart + travelReasonText.length
             val regularTypeface = TypefaceUtils.getTypeface(context, R.string.typeface_regular)
-            spannableString.setSpan(CustomTypefaceSpan(regularTypeface), optionalStart, optionalEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            val tvTravelReasonTitle = findViewById<View>(ViewIds.tvTravelReasonTitle) as CustomTextView
+            spannableString.setSpan(CustomTypefaceSpan(regularTypeface), reasonStart, reasonEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            val tvTravelReasonTitle = findViewById<View>(R.id.tvTravelReasonTitle) as CustomTextView
             tvTravelReasonTitle.text = spannableString
         } catch (e: Exception) {
             logger.error("Failed to updateTravelReasonTitle", e)
@@ -378,11 +375,11 @@ class BookingDetailsView @JvmOverloads constructor(
 
     private fun resetForm() {
         travelReason = null
-        (findViewById<View>(ViewIds.travelReasonsWheelPicker) as TravelReasonsWheelPicker).setItems(emptyList())
-        (findViewById<View>(ViewIds.tvTravelReasonTitle) as CustomTextView).text = context.getString(R.string.travel_reason)
+        (findViewById<View>(R.id.travelReasonsWheelPicker) as TravelReasonsWheelPicker).setItems(emptyList())
+        (findViewById<View>(R.id.tvTravelReasonTitle) as CustomTextView).text = context.getString(R.string.travel_reason)
         updateTravelReasonSubtitle(false)
-        (findViewById<View>(ViewIds.cetNotesPickup) as CustomEditText).setText(null as CharSequence?)
-        (findViewById<View>(ViewIds.cetNotesDropoff) as CustomEditText).setText(null as CharSequence?)
+        (findViewById<View>(R.id.cetNotesPickup) as CustomEditText).setText(null)
+        (findViewById<View>(R.id.cetNotesDropoff) as CustomEditText).setText(null)
         updateNextButtonState()
         // drop() comes after the notes are cleared, so the empty values the text watchers write
         // during the clear are followed by drop().
@@ -403,20 +400,20 @@ class BookingDetailsView @JvmOverloads constructor(
 
     private fun toggleTravelReasonSection(restoreOnly: Boolean) {
         if (restoreOnly) {
-            val travelReasonView = findViewById<View>(ViewIds.llTravelReasonContent) as LinearLayout
+            val travelReasonView = findViewById<View>(R.id.llTravelReasonContent)
             travelReasonView.visibility = View.GONE
-            (findViewById<View>(ViewIds.civTravelReasonSelector) as CheckableImageView).isChecked = false
+            (findViewById<View>(R.id.civTravelReasonSelector) as CheckableImageView).isChecked = false
         } else {
-            val travelReasonView = findViewById<View>(ViewIds.llTravelReasonContent) as LinearLayout
+            val travelReasonView = findViewById<View>(R.id.llTravelReasonContent)
             val visibility = if (travelReasonView.visibility == View.VISIBLE) View.GONE else View.VISIBLE
             travelReasonView.visibility = visibility
             // When the section opens, the wheel's current item becomes its default selection, so
             // it reopens on that item.
             if (travelReasonView.visibility == View.VISIBLE) {
-                (travelReasonView.findViewById<View>(ViewIds.travelReasonsWheelPicker) as TravelReasonsWheelPicker)
-                    .setDefaultSelection((travelReasonView.findViewById<View>(ViewIds.travelReasonsWheelPicker) as TravelReasonsWheelPicker).selectedItem)
+                (travelReasonView.findViewById<View>(R.id.travelReasonsWheelPicker) as TravelReasonsWheelPicker)
+                    .setDefaultSelection((travelReasonView.findViewById<View>(R.id.travelReasonsWheelPicker) as TravelReasonsWheelPicker).selectedItem)
             }
-            val selector = findViewById<View>(ViewIds.civTravelReasonSelector) as CheckableImageView
+            val selector = findViewById<View>(R.id.civTravelReasonSelector) as CheckableImageView
             selector.isChecked = !selector.isChecked
         }
     }
@@ -426,22 +423,22 @@ class BookingDetailsView @JvmOverloads constructor(
         // The header is shown only when the DETAILS step is enabled and the header reports it can
         // show; otherwise it is hidden.
         var shouldShow = BookingFlowTracker.getInstance().containsStep(stepName)
-        shouldShow = shouldShow && (findViewById<View>(ViewIds.flowTrackingHeader) as BookingFlowTrackingHeaderView).isHeaderEnabled()
+        shouldShow = shouldShow && (findViewById<View>(R.id.flowTrackingHeader) as BookingFlowTrackingHeaderView).isHeaderEnabled()
         if (shouldShow) {
-            (findViewById<View>(ViewIds.flowTrackingHeader) as BookingFlowTrackingHeaderView).setCurrentStep(stepName)
-            (findViewById<View>(ViewIds.flowTrackingHeader) as BookingFlowTrackingHeaderView)
+            (findViewById<View>(R.id.flowTrackingHeader) as BookingFlowTrackingHeaderView).setCurrentStep(stepName)
+            (findViewById<View>(R.id.flowTrackingHeader) as BookingFlowTrackingHeaderView)
                 .setTitleText(context.getString(BookingFlowStep.DETAILS.titleId))
-            (findViewById<View>(ViewIds.flowTrackingHeader) as BookingFlowTrackingHeaderView)
+            (findViewById<View>(R.id.flowTrackingHeader) as BookingFlowTrackingHeaderView)
                 .setOnBackClickListener(HeaderClickListener, stepName)
         }
-        (findViewById<View>(ViewIds.flowTrackingHeader) as BookingFlowTrackingHeaderView).visibility = if (shouldShow) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.flowTrackingHeader).visibility = if (shouldShow) View.VISIBLE else View.GONE
     }
 
     private fun setLoadingState(isLoading: Boolean) {
         // The skeleton and svMain are mutually exclusive, and the skeleton animation runs only
         // while it is visible.
-        findViewById<View>(ViewIds.svMain).visibility = if (isLoading) View.GONE else View.VISIBLE
-        val detailsSkeletonView = findViewById<View>(ViewIds.detailsSkeletonView) as BookingDetailsSkeletonView
+        findViewById<View>(R.id.svMain).visibility = if (isLoading) View.GONE else View.VISIBLE
+        val detailsSkeletonView = findViewById<View>(R.id.detailsSkeletonView) as BookingDetailsSkeletonView
         detailsSkeletonView.visibility = if (isLoading) View.VISIBLE else View.GONE
         if (isLoading) {
             detailsSkeletonView.startLoading()
@@ -452,7 +449,7 @@ class BookingDetailsView @JvmOverloads constructor(
     }
 
     // Replays a title click that was deferred until the keyboard was hidden.
-    private class ReattachRunnable(private val detailsView: BookingDetailsView) : Runnable {
+    private class ReplayPendingClickRunnable(private val detailsView: BookingDetailsView) : Runnable {
         override fun run() {
             // pendingClickView is checked again because onDetachedFromWindow may have cleared it
             // between scheduling and running; in that case nothing is replayed.
