@@ -37,10 +37,6 @@ class TripDetailsRemoteViewController(
     private val notificationBuilder: NotificationCompat.Builder
 ) {
     companion object {
-        /**
-         * 8 is the value of View.GONE.
-         */
-        private const val VISIBILITY_GONE = 8
         private const val CHANNEL_ID = "live_activity_channel_id"
     }
 
@@ -147,7 +143,7 @@ class TripDetailsRemoteViewController(
     private fun loadDriverImage(
         remoteViews: RemoteViews,
         driverImageUri: Uri,
-        notification: android.app.Notification,
+        notification: Notification,
         state: DriverVanState
     ) {
         // Any other state has nowhere to put the image, so nothing is loaded.
@@ -195,8 +191,8 @@ class TripDetailsRemoteViewController(
         tripNotificationUIModel: TripDetailsNotificationUIModel
     ) {
         customLayout.setViewVisibility(R.id.qrInfoBox, View.VISIBLE)
-        customLayout.setViewVisibility(R.id.driverInfoBoxFull, VISIBILITY_GONE)
-        customLayout.setViewVisibility(R.id.driverInfoBoxPartial, VISIBILITY_GONE)
+        customLayout.setViewVisibility(R.id.driverInfoBoxFull, View.GONE)
+        customLayout.setViewVisibility(R.id.driverInfoBoxPartial, View.GONE)
 
         customLayout.setTextViewText(
             R.id.visualId,
@@ -242,9 +238,9 @@ class TripDetailsRemoteViewController(
             DriverVanState.PartialDriver -> bindPartialDriverState(customLayout, isDarkTheme, tripNotificationUIModel)
             DriverVanState.FullDriver -> bindFullDriverState(customLayout, isDarkTheme, tripNotificationUIModel)
             DriverVanState.Hidden -> {
-                customLayout.setViewVisibility(R.id.driverInfoBoxFull, VISIBILITY_GONE)
-                customLayout.setViewVisibility(R.id.qrInfoBox, VISIBILITY_GONE)
-                customLayout.setViewVisibility(R.id.driverInfoBoxPartial, VISIBILITY_GONE)
+                customLayout.setViewVisibility(R.id.driverInfoBoxFull, View.GONE)
+                customLayout.setViewVisibility(R.id.qrInfoBox, View.GONE)
+                customLayout.setViewVisibility(R.id.driverInfoBoxPartial, View.GONE)
             }
         }
     }
@@ -255,8 +251,8 @@ class TripDetailsRemoteViewController(
         tripNotificationUIModel: TripDetailsNotificationUIModel
     ) {
         customLayout.setViewVisibility(R.id.driverInfoBoxPartial, View.VISIBLE)
-        customLayout.setViewVisibility(R.id.driverInfoBoxFull, VISIBILITY_GONE)
-        customLayout.setViewVisibility(R.id.qrInfoBox, VISIBILITY_GONE)
+        customLayout.setViewVisibility(R.id.driverInfoBoxFull, View.GONE)
+        customLayout.setViewVisibility(R.id.qrInfoBox, View.GONE)
         customLayout.setInt(
             R.id.driverInfoBoxPartial,
             "setBackgroundResource",
@@ -300,8 +296,8 @@ class TripDetailsRemoteViewController(
         tripNotificationUIModel: TripDetailsNotificationUIModel
     ) {
         customLayout.setViewVisibility(R.id.driverInfoBoxFull, View.VISIBLE)
-        customLayout.setViewVisibility(R.id.qrInfoBox, VISIBILITY_GONE)
-        customLayout.setViewVisibility(R.id.driverInfoBoxPartial, VISIBILITY_GONE)
+        customLayout.setViewVisibility(R.id.qrInfoBox, View.GONE)
+        customLayout.setViewVisibility(R.id.driverInfoBoxPartial, View.GONE)
         // Driver name and car model may be null here, because FullDriver is also the fallback when
         // driver details are absent.
         customLayout.setTextViewText(R.id.driverName, tripNotificationUIModel.driverDetailsUiModel?.driverName)
@@ -378,7 +374,7 @@ class TripDetailsRemoteViewController(
         }
     }
 
-    private fun getColor(resourId: Int) = context.getColor(resourId)
+    private fun getColor(resourceId: Int) = context.getColor(resourceId)
     private fun getBackgroundColorRes(isDarkTheme: Boolean) = when {
         isDarkTheme -> R.color.dark_notification_background
         else -> R.color.light_notification_background
