@@ -73,8 +73,7 @@ class ExtraPassengersView @JvmOverloads constructor(
 
     /** Post event with passengers types to Event Bus  */
     fun submitPassengers() {
-        val application = ViaRiderApplication.getInstance()
-        application.bus
+        ViaRiderApplication.getInstance().bus
             .post(PassengersSubmitEvent(passengers, passengersTypes?.plusOneType))
     }
 
@@ -109,9 +108,9 @@ class ExtraPassengersView @JvmOverloads constructor(
      */
     private fun updatePassengerCount(plusOneType: PlusOneType, existingList: List<PlusOneType?>?): PlusOneType {
         if (!ListUtils.isEmpty(existingList)) {
-            for (dn in existingList!!) {
-                if (plusOneType.id == dn!!.id) {
-                    plusOneType.currentPassengersCount = dn.currentPassengersCount
+            for (existing in existingList!!) {
+                if (plusOneType.id == existing!!.id) {
+                    plusOneType.currentPassengersCount = existing.currentPassengersCount
                     return plusOneType
                 }
             }
@@ -120,14 +119,14 @@ class ExtraPassengersView @JvmOverloads constructor(
     }
 
     private inner class AddButtonToggle(private val enabled: Boolean) : ActionCallback<PassengerElementView?> {
-        override fun call(pev: PassengerElementView?) {
-            pev!!.setAddPassengersBtnEnabled(enabled)
+        override fun call(passengerElementView: PassengerElementView?) {
+            passengerElementView!!.setAddPassengersBtnEnabled(enabled)
         }
     }
 
     private inner class RemoveButtonToggle(private val enabled: Boolean) : ActionCallback<PassengerElementView?> {
-        override fun call(pev: PassengerElementView?) {
-            pev!!.setRemovePassengersBtnEnabled(enabled)
+        override fun call(passengerElementView: PassengerElementView?) {
+            passengerElementView!!.setRemovePassengersBtnEnabled(enabled)
         }
     }
 
@@ -135,8 +134,8 @@ class ExtraPassengersView @JvmOverloads constructor(
         forEachPassengerElement(AddButtonToggle(enabled))
     }
 
-    private fun setRemovePassengersEnabled(b: Boolean) {
-        forEachPassengerElement(RemoveButtonToggle(b))
+    private fun setRemovePassengersEnabled(enabled: Boolean) {
+        forEachPassengerElement(RemoveButtonToggle(enabled))
     }
 
     /**
@@ -147,9 +146,9 @@ class ExtraPassengersView @JvmOverloads constructor(
         if (llChangePassengersList!!.childCount > 0) {
             val childCount = llChangePassengersList.childCount
             for (i in 0 until childCount) {
-                val vw = llChangePassengersList.getChildAt(i)
-                if (vw is PassengerElementView) {
-                    callback.call(vw)
+                val child = llChangePassengersList.getChildAt(i)
+                if (child is PassengerElementView) {
+                    callback.call(child)
                 }
             }
         }
@@ -198,8 +197,7 @@ class ExtraPassengersView @JvmOverloads constructor(
                 // A null error also arrives when PassengersViewModel lacks credentials, city or
                 // profile. That case and an empty message both fall back to the generic server
                 // error text.
-                val message: String?
-                message = if (TextUtils.isEmpty(error?.message)) {
+                val message = if (TextUtils.isEmpty(error?.message)) {
                     context.getString(via.rider.infra.R.string.error_server)
                 } else {
                     error?.message
@@ -207,7 +205,7 @@ class ExtraPassengersView @JvmOverloads constructor(
                 AlertDialogUtils.showErrorDialog(
                     activityForErrorDialog,
                     message,
-                    DialogInterface.OnClickListener { dialog1: DialogInterface?, which: Int ->
+                    DialogInterface.OnClickListener { _, _ ->
                         // If passengers were already loaded show them again,
                         // otherwise post an event to leave this view
                         if (passengersTypes == null || passengers == null || passengers!!.isEmpty()) {
@@ -310,7 +308,7 @@ class ExtraPassengersView @JvmOverloads constructor(
         // Must run first, attaching the layout to this view, because every findViewById here
         // depends on it.
         LayoutInflater.from(getContext()).inflate(R.layout.extra_passengers_layout, this, true)
-        viewModel = ViewModelProviders.of((context as FragmentActivity)).get(
+        viewModel = ViewModelProviders.of(context as FragmentActivity).get(
             PassengersViewModel::class.java
         )
         setupViews()

@@ -33,7 +33,7 @@ class PassengersViewModel : ViewModel() {
      */
     fun loadPlusOneTypes(context: Context, progressCallback: ActionCallback<Boolean>,
                          responseListener: ResponseListener<PassengerTypes>, errorListener: ErrorListener) {
-        val credentials = getCredentials2()
+        val credentials = getCredentials()
         val city: City? = CityRepository(ViaRiderApplication.getInstance()).city
 
         val userProfile = getUserProfile()
@@ -51,7 +51,7 @@ class PassengersViewModel : ViewModel() {
      * An empty Optional becomes null so the single missing-data check in loadPlusOneTypes covers
      * it.
      */
-    private fun getCredentials2(): Credentials? {
+    private fun getCredentials(): Credentials? {
         val credentialsRepository: CredentialsRepository = CredentialsRepository(ViaRiderApplication.getInstance())
         val optionalCredentials: Optional<Credentials> = credentialsRepository.credentials
         return if (!optionalCredentials.isPresent) {
