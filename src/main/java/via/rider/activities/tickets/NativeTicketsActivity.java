@@ -364,7 +364,7 @@ public class NativeTicketsActivity extends ToolbarActivity {
      * A null status is ignored. A SUCCESS with null data changes nothing, so the progress view
      * stays as it was.
      */
-    private void onResourceChanged(final Resource ticketsResponseResource) {
+    private void onResourceChanged(final Resource<GetTicketsResponse> ticketsResponseResource) {
         if (ticketsResponseResource.getStatus() != null) {
             switch (ticketsResponseResource.getStatus()) {
                 case SUCCESS:
@@ -373,7 +373,7 @@ public class NativeTicketsActivity extends ToolbarActivity {
                         // may show it again for an empty list; reversing the order would hide that
                         // message.
                         hideNoTickets();
-                        showTickets((GetTicketsResponse) ticketsResponseResource.getData());
+                        showTickets(ticketsResponseResource.getData());
 
                         hideProgress();
                     }

@@ -26,17 +26,16 @@ class InterModalTopView @JvmOverloads constructor(
      * Passing null stops clicks from posting an event, but the last title stays on screen because
      * the text is only written for non-null data.
      */
-    fun setInterModalData(v: InterModalData?) {
-        interModalData = v
+    fun setInterModalData(data: InterModalData?) {
+        interModalData = data
 
-        if (v != null) {
-            findViewById<CustomTextView>(R.id.tvInterModalTopTitle).text = v.title
+        if (data != null) {
+            findViewById<CustomTextView>(R.id.tvInterModalTopTitle).text = data.title
         }
     }
 
-    private fun postToBus(`object`: Any) {
-        val application = ViaRiderApplication.getInstance()
-        application.bus.post(`object`)
+    private fun postToBus(event: Any) {
+        ViaRiderApplication.getInstance().bus.post(event)
     }
 
     override fun getLayoutResourceId(): Int {

@@ -12,8 +12,8 @@ internal class LocationPermissionPromptHandler(
     private val activity: RiderActivity?
 ) : (Set<ViaPermission>) -> Unit {
     override fun invoke(deniedPermissions: Set<ViaPermission>) {
-        // A null activity fails this check, so no prompt is shown without one.
-        if (activity is RiderActivity) {
+        // No prompt is shown without an activity.
+        if (activity != null) {
             MessageHelper.showMessage(activity, activity.getString(R.string.permission_location_prompt))
         }
     }
